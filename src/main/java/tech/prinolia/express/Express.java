@@ -6,6 +6,8 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import javax.net.ssl.SSLContext;
@@ -15,7 +17,7 @@ import lombok.val;
 public final class Express {
   private final InetSocketAddress address;
   public Consumer<Request> notFound;
-  private Router router;
+  private Router router = new Router();
 
   public Express(final InetSocketAddress address) {
     this.address = address;
@@ -40,8 +42,7 @@ public final class Express {
   }
 
   /**
-   * Binds and starts at once; a backlog of 0 lets the system choose the queue length. router(...)
-   * must be set first, or hook fails on a null router.
+   * Binds and starts at once; a backlog of 0 lets the system choose the queue length.
    */
   public void listen() throws IOException {
     val httpServer = HttpServer.create(this.address, 0);
@@ -63,20 +64,28 @@ public final class Express {
    * read only here, so Router changes made afterwards are not served.
    */
   public void hook(final HttpServer httpServer) {
+    val contexts = new HashMap<String, Route>();
     for (val routes : this.router.get.entrySet())
-      httpServer.createContext(routes.getKey(),
+      chain(contexts, routes.getKey(),
           new Route(Route.RouteType.GET, routes.getValue(), this));
     for (val routes : this.router.post.entrySet())
-      httpServer.createContext(routes.getKey(),
+      chain(contexts, routes.getKey(),
           new Route(Route.RouteType.POST, routes.getValue(), this));
     for (val routes : this.router.put.entrySet())
-      httpServer.createContext(routes.getKey(),
+      chain(contexts, routes.getKey(),
           new Route(Route.RouteType.PUT, routes.getValue(), this));
     for (val routes : this.router.delete.entrySet())
-      httpServer.createContext(routes.getKey(),
+      chain(contexts, routes.getKey(),
           new Route(Route.RouteType.DELETE, routes.getValue(), this));
     for (val routes : this.router.patch.entrySet())
-      httpServer.createContext(routes.getKey(),
+      chain(contexts, routes.getKey(),
           new Route(Route.RouteType.PATCH, routes.getValue(), this));
+    contexts.forEach(httpServer::createContext);
+  }
+
+  /** Puts the route on its path, with the route it displaces as its next. */
+  private static void chain(final Map<String, Route> contexts, final String path,
+      final Route route) {
+    route.next = contexts.put(path, route);
   }
 }
